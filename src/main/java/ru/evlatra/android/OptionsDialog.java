@@ -1,0 +1,67 @@
+package ru.evlatra.android;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+public class OptionsDialog extends Dialog implements View.OnClickListener
+{
+	private final String TAG = getClass().getName();
+	
+	public OptionsDialog(Context context)
+	{
+        super(context);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+    	super.onCreate(savedInstanceState);
+
+	    setContentView(R.layout.optionsdialog);
+	    setTitle(R.string.Options);
+	    EditText listTextSizeField = (EditText) findViewById(R.id.list_text_size);
+	    // Fields are prefilled with the current sizes as Float strings.
+	    listTextSizeField.setText(new Float(CellBible.cellBible.
+	    		getListTextSize()).toString());
+	    EditText chapterTextSizeField = (EditText) findViewById(R.id.chapter_text_size);
+	    chapterTextSizeField.setText(new Float(CellBible.cellBible.
+	    		getChapterTextSize()).toString());
+
+        Button okButton = (Button) findViewById(R.id.optionsOK);
+        Button cancelButton = (Button) findViewById(R.id.optionsCancel);
+
+        okButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+	}
+
+    /**
+     * OK stores both sizes and rebuilds the content; both buttons then close the dialog.
+     */
+    public void onClick(View v)
+    {
+        Button button = (Button) v;
+
+        if (button.getId() == R.id.optionsOK)
+        {
+    	    float f;
+    	    EditText listTextSizeField = (EditText) findViewById(R.id.list_text_size);
+    	    // Non-numeric text throws NumberFormatException; if only the second field is bad, the
+    	    // list size is already stored.
+    	    f = new Float (listTextSizeField.getText().toString());
+    	    CellBible.cellBible.setListTextSize(f);
+
+    	    EditText chapterTextSizeField = (EditText) findViewById(R.id.chapter_text_size);
+    	    f = new Float (chapterTextSizeField.getText().toString());
+    	    CellBible.cellBible.setChapterTextSize(f);
+
+    	    // Rebuilds the content so the new sizes take effect.
+    	    CellBible.cellBible.populateContent();
+        }
+        cancel();
+    }
+    
+}
