@@ -115,7 +115,7 @@ public class CellBible extends Activity implements DialogInterface.OnCancelListe
 		currentSelection = settings.getInt(CONTENT_SELECTION, 0);
 		slv.setSelection(currentSelection);
 		int pos = settings.getInt(CONTENT_POSITION,0);
-		slv.scrollTo(pos,0);
+		slv.scrollTo(0,pos);
 		
 		setTitle(R.string.HolyBible);
 	}

@@ -90,7 +90,7 @@ public class ChaptersListView extends ListView implements
 		}
 
 		public boolean isEnabled(int position) {
-			return true;
+			return mEnabled.get(position);
 		}
 
 		@Override

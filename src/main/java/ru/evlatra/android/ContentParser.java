@@ -26,6 +26,7 @@ public class ContentParser
 	public ContentParser(Reader reader, ContentHandler ch)
 	{
 		SAXParserFactory spFactory = SAXParserFactory.newInstance();
+		spFactory.setNamespaceAware(true);
 		try
 		{
 			SAXParser saxParser = spFactory.newSAXParser();

@@ -23,6 +23,21 @@ public class OptionsDialog extends Dialog implements View.OnClickListener
 
 	    setContentView(R.layout.optionsdialog);
 	    setTitle(R.string.Options);
+
+        Button okButton = (Button) findViewById(R.id.optionsOK);
+        Button cancelButton = (Button) findViewById(R.id.optionsCancel);
+
+        okButton.setOnClickListener(this);
+        cancelButton.setOnClickListener(this);
+	}
+
+	/**
+	 * Runs each time the dialog is shown, so the fields show the sizes in force then.
+	 */
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
 	    EditText listTextSizeField = (EditText) findViewById(R.id.list_text_size);
 	    // Fields are prefilled with the current sizes as Float strings.
 	    listTextSizeField.setText(new Float(CellBible.cellBible.
@@ -30,12 +45,6 @@ public class OptionsDialog extends Dialog implements View.OnClickListener
 	    EditText chapterTextSizeField = (EditText) findViewById(R.id.chapter_text_size);
 	    chapterTextSizeField.setText(new Float(CellBible.cellBible.
 	    		getChapterTextSize()).toString());
-
-        Button okButton = (Button) findViewById(R.id.optionsOK);
-        Button cancelButton = (Button) findViewById(R.id.optionsCancel);
-
-        okButton.setOnClickListener(this);
-        cancelButton.setOnClickListener(this);
 	}
 
     /**
