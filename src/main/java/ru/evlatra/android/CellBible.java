@@ -113,7 +113,8 @@ public class CellBible extends Activity implements DialogInterface.OnCancelListe
 		
 		// Get current selection and scroll position in the TOC
 		currentSelection = settings.getInt(CONTENT_SELECTION, 0);
-		slv.setSelection(currentSelection);
+		// Posted, so it applies once the list is attached and knows it is not in touch mode.
+		slv.post(new PostSelector(slv, currentSelection));
 		int pos = settings.getInt(CONTENT_POSITION,0);
 		slv.scrollTo(0,pos);
 		
