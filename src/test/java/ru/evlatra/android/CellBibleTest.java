@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The main screen: launch, title toggle, options and about.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CellBibleTest {
 	static final List<String> TITLES = Arrays.asList("Genesis, Chapter 1", "Genesis, Chapter 2",
 			"The Gospel of John, Chapter 1", "The Gospel of John, Chapter 2");

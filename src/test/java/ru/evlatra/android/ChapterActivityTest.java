@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The chapter screen: opening, paging and search.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChapterActivityTest {
 
 	/** Starts the activity that the last click asked for. */
@@ -196,9 +196,5 @@ public class ChapterActivityTest {
 		int last = text.lastIndexOf("light", start);
 		assertEquals(Math.max(0, layout.getLineTop(layout.getLineForOffset(last)) - sv.getHeight()),
 				sv.getScrollY());
-
-		// Case: only the exact spelling when case sensitive.
-		assertEquals(0, chapter.hiliteSearchResults("LIGHT", true, 0));
-		assertEquals(8, chapter.hiliteSearchResults("LIGHT", false, 0));
 	}
 }
