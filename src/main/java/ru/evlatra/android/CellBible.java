@@ -116,7 +116,7 @@ public class CellBible extends Activity implements DialogInterface.OnCancelListe
 		// Posted, so it applies once the list is attached and knows it is not in touch mode.
 		slv.post(new PostSelector(slv, currentSelection));
 		int pos = settings.getInt(CONTENT_POSITION,0);
-		slv.scrollTo(0,pos);
+		slv.scrollTo(pos,0);
 		
 		setTitle(R.string.HolyBible);
 	}
