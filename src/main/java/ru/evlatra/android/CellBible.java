@@ -116,7 +116,7 @@ public class CellBible extends Activity implements DialogInterface.OnCancelListe
 		// Posted, so it applies once the list is attached and knows it is not in touch mode.
 		slv.post(new PostSelector(slv, currentSelection));
 		int pos = settings.getInt(CONTENT_POSITION,0);
-		slv.scrollTo(pos,0);
+		slv.scrollTo(0,pos);
 		
 		setTitle(R.string.HolyBible);
 	}
@@ -322,8 +322,14 @@ public class CellBible extends Activity implements DialogInterface.OnCancelListe
 	 * @param bookmark.
 	 */
 	public void addBookmark(Bookmark bookmark) {
-		// Kept in memory only; the list reaches preferences when onDestroy saves it.
+		// Stored at once, so it is kept even if the process ends without onDestroy.
 		bookmarks.add(bookmark);
+		SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+		for(int i = 0; i < bookmarks.size(); i++) {
+			bookmarks.get(i).save(editor, i + 1);
+		}
+		editor.remove(Bookmark.PREF_KEY_INDEX + (bookmarks.size() + 1));
+		editor.commit();
 	}
 	
 	/**

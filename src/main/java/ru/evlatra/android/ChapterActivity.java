@@ -416,8 +416,8 @@ public class ChapterActivity extends Activity implements View.OnTouchListener,
         if (start >= 0 && getSearchDirection() < 0)
         {
             int line = layout.getLineForOffset(start);
-            // A backward hit's line top is placed at the bottom edge of the view.
-            int pos = layout.getLineTop(line) - sv.getHeight();
+            // A backward hit's line bottom is placed at the bottom edge of the view.
+            int pos = layout.getLineBottom(line) - sv.getHeight();
             PostScroller ps = new PostScroller(sv, 0, pos);
             sv.post(ps);
         }
@@ -604,7 +604,7 @@ public class ChapterActivity extends Activity implements View.OnTouchListener,
         int verseEnd = text.indexOf('}', verseStart) + 1;
 
         // The excerpt takes at least 30 characters after the marker, then extends up to the next
-        // space or non-letter/digit; the loop bound keeps verseEnd + i inside the text.
+        // space or non-letter/digit; it ends at the end of the text at the latest.
         int i = 30;
         char ch;
         StringBuffer sb = new StringBuffer();
@@ -618,7 +618,7 @@ public class ChapterActivity extends Activity implements View.OnTouchListener,
                 break;
             }
         }
-        sb.append(text.substring(verseEnd, verseEnd + i)).append("...");
+        sb.append(text.substring(verseEnd, Math.min(verseEnd + i, text.length()))).append("...");
         // Kept in a static field so the add-bookmark dialog can read it through
         // getCurrentBookmark.
         bookmark = new Bookmark(index, sb.toString(),

@@ -62,8 +62,8 @@ class ChapterTextView extends TextView implements ViewTreeObserver.OnPreDrawList
             // Get the line at the given offset.
             int line = layout.getLineForOffset(offset);
         	
-           // Getting to the line by multiplying line number by line height.
-            int pos = this.getHeight() / this.getLineCount() * line;
+           // Getting to the line by its top in the layout.
+            int pos = layout.getLineTop(line);
 
             PostScroller ps = new PostScroller(sv, 0, pos);
             sv.post(ps);
@@ -83,7 +83,7 @@ class ChapterTextView extends TextView implements ViewTreeObserver.OnPreDrawList
         
         if (height != 0 && lines != 0)
         {
-        	line = y / (height / lines);
+        	line = layout.getLineForVertical(y);
         }
         else line = 0;
         

@@ -85,8 +85,10 @@ public class ChaptersListView extends ListView implements
 			return (View) mViews.get(position);
 		}
 
+		// Rows are added after the list takes this adapter, so the list is told to ask isEnabled
+		// for each row.
 		public boolean areAllItemsEnabled() {
-			return true;
+			return false;
 		}
 
 		public boolean isEnabled(int position) {

@@ -48,7 +48,8 @@ public class OptionsDialog extends Dialog implements View.OnClickListener
 	}
 
     /**
-     * OK stores both sizes and rebuilds the content; both buttons then close the dialog.
+     * OK stores both sizes and rebuilds the content; both buttons then close the dialog, unless a
+     * size is not a number.
      */
     public void onClick(View v)
     {
@@ -56,16 +57,19 @@ public class OptionsDialog extends Dialog implements View.OnClickListener
 
         if (button.getId() == R.id.optionsOK)
         {
-    	    float f;
+    	    float f, g;
     	    EditText listTextSizeField = (EditText) findViewById(R.id.list_text_size);
-    	    // Non-numeric text throws NumberFormatException; if only the second field is bad, the
-    	    // list size is already stored.
-    	    f = new Float (listTextSizeField.getText().toString());
-    	    CellBible.cellBible.setListTextSize(f);
-
     	    EditText chapterTextSizeField = (EditText) findViewById(R.id.chapter_text_size);
-    	    f = new Float (chapterTextSizeField.getText().toString());
-    	    CellBible.cellBible.setChapterTextSize(f);
+    	    // Both fields are read before either size is stored; text that is no number keeps the
+    	    // dialog open.
+    	    try {
+    	        f = new Float (listTextSizeField.getText().toString());
+    	        g = new Float (chapterTextSizeField.getText().toString());
+    	    } catch (NumberFormatException e) {
+    	        return;
+    	    }
+    	    CellBible.cellBible.setListTextSize(f);
+    	    CellBible.cellBible.setChapterTextSize(g);
 
     	    // Rebuilds the content so the new sizes take effect.
     	    CellBible.cellBible.populateContent();

@@ -85,8 +85,9 @@ class TOCHandler implements ContentHandler {
 		if (fElement) {
 			// element text is the title of the current entry
 			ContentElement ce = toc.get(index);
-			// Each call replaces the title with the chunk just received.
-			ce.setTitle(new String(ch, start, length));
+			// The text may come in several chunks, each appended to the title.
+			String title = ce.getTitle() == null ? "" : ce.getTitle();
+			ce.setTitle(title + new String(ch, start, length));
 			Log.i(TAG, new String(ch, start, length));
 		}
 	}

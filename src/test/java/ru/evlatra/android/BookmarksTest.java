@@ -90,6 +90,14 @@ public class BookmarksTest {
 		String text = ChapterActivityTest.text(chapter).getText().toString();
 		Bookmark bookmark = main.getBookmarks().get(0);
 		assertEquals("{3}", text.substring(bookmark.getVerseStart(), bookmark.getVerseEnd()));
+		// Stored at once, so it outlives a process that is killed without onDestroy.
+		assertEquals(bookmark.getDescription(), Bookmark.read(RuntimeEnvironment.getApplication()
+				.getSharedPreferences(CellBible.PREFS_NAME, 0), 1).getDescription());
+
+		// A last verse shorter than the excerpt gives the rest of the text.
+		dialog = longPress(ChapterActivityTest.open(main, 2), "{6}");
+		assertEquals("John 1 {6} -  A man was sent. ...",
+				((TextView) dialog.findViewById(R.id.bookmark)).getText().toString());
 	}
 
 	@Test
@@ -98,6 +106,9 @@ public class BookmarksTest {
 		ChaptersListView list = (ChaptersListView) bookmarks(main).findViewById(R.id.listView);
 		assertEquals(1, list.getAdapter().getCount());
 		assertTrue(CellBibleTest.rows(list).get(0).startsWith("No bookmarks"));
+		// The disabled row opens nothing, from the D-pad or by a tap.
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
 		tapRow(list, 0);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
@@ -111,8 +122,8 @@ public class BookmarksTest {
 		ScrollView sv = (ScrollView) chapter.findViewById(R.id.chapterScrollView);
 		Layout layout = ChapterActivityTest.text(chapter).getLayout();
 		int verseTop = layout.getLineTop(layout.getLineForOffset(main.getBookmarks().get(0).getVerseStart()));
-		assertTrue(sv.getScrollY() > 0);
-		assertTrue(verseTop >= sv.getScrollY() && verseTop < sv.getScrollY() + sv.getHeight());
+		assertTrue(verseTop > 0);
+		assertEquals(verseTop, sv.getScrollY());
 	}
 
 	@Test
@@ -154,6 +165,9 @@ public class BookmarksTest {
 		ScrollView sv = (ScrollView) chapter.findViewById(R.id.chapterScrollView);
 		Layout layout = ChapterActivityTest.text(chapter).getLayout();
 		int topOffset = layout.getLineStart(layout.getLineForVertical(sv.getScrollY()));
+		// The offset kept for a scroll is that of the line at the top, down to its last pixel.
+		assertEquals(layout.getLineStart(5),
+				ChapterActivityTest.text(chapter).getOffset(layout.getLineTop(6) - 1));
 		chapterRun.pause().stop().destroy();
 		CellBibleTest.menu(main, CellBible.MenuToggleTitle);
 		CellBibleTest.setSizes(main, "18", "24");
@@ -173,7 +187,7 @@ public class BookmarksTest {
 		ShadowLooper.idleMainLooper();
 		sv = (ScrollView) chapter.findViewById(R.id.chapterScrollView);
 		layout = ChapterActivityTest.text(chapter).getLayout();
-		assertEquals(layout.getLineForOffset(topOffset), layout.getLineForVertical(sv.getScrollY()), 1);
+		assertEquals(layout.getLineForOffset(topOffset), layout.getLineForVertical(sv.getScrollY()));
 		assertEquals(2, ChapterActivityTest.spans(chapter, Color.GREEN));
 
 		// A bookmark removed in the second run stays removed in the third.

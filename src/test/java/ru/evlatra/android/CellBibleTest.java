@@ -133,6 +133,11 @@ public class CellBibleTest {
 		assertEquals(24f, main.getListTextSize(), 0f);
 		menu(main, CellBible.MenuOptions);
 		assertEquals("24.0", listSize.getText().toString());
+
+		// A size that is no number keeps the dialog open and stores neither size.
+		options = setSizes(main, "12", "big");
+		assertTrue(options.isShowing());
+		assertEquals(24f, main.getListTextSize(), 0f);
 	}
 
 	@Test
@@ -156,10 +161,11 @@ public class CellBibleTest {
 	@Test
 	public void tocParsingStopsAtAnEntryWithoutItsAttributes() {
 		TOCHandler handler = new TOCHandler();
-		new ContentParser(new StringReader("<content><file id=\"a.txt\" short=\"A\">Alpha</file>"
+		new ContentParser(new StringReader("<content>"
+				+ "<file id=\"a.txt\" short=\"A\">Alpha &amp; Omega</file>"
 				+ "<file id=\"b.txt\">Beta</file><file id=\"c.txt\" short=\"C\">Gamma</file></content>"),
 				handler).parse();
 		assertEquals(1, handler.getContent().size());
-		assertEquals("Alpha", handler.getContent().get(0).getTitle());
+		assertEquals("Alpha & Omega", handler.getContent().get(0).getTitle());
 	}
 }

@@ -188,13 +188,13 @@ public class ChapterActivityTest {
 		assertEquals(layout.getLineTop(layout.getLineForOffset(text.indexOf("light", start))),
 				sv.getScrollY());
 
-		// Backward, with {14} on the bottom line: only hits above it, the last one's line top
+		// Backward, with {14} on the bottom line: only hits above it, the last one's line
 		// scrolled to the bottom edge.
 		sv.scrollTo(0, top + 1 - sv.getHeight());
 		assertEquals(5, chapter.hiliteSearchResults("light", false, -1));
 		ShadowLooper.idleMainLooper();
 		int last = text.lastIndexOf("light", start);
-		assertEquals(Math.max(0, layout.getLineTop(layout.getLineForOffset(last)) - sv.getHeight()),
+		assertEquals(layout.getLineBottom(layout.getLineForOffset(last)) - sv.getHeight(),
 				sv.getScrollY());
 	}
 }
