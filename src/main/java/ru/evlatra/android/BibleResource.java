@@ -13,8 +13,8 @@ import java.io.InputStreamReader;
 public class BibleResource {
 	private final String TAG = this.getClass().getName();
 	
-	private static final char CR = '\n';
-	private static final char LF = '\r';
+	private static final char LF = '\n';
+	private static final char CR = '\r';
 	private static final char SPACE = 0x20;
 		
 	private static final int BUFFER_LENGTH = 16384;
@@ -36,7 +36,7 @@ public class BibleResource {
 	public StringBuilder getAll() {
 		int ch = 0;
 		StringBuilder sb = new StringBuilder();
-		for(boolean prevCR = false; ch != -1;) {
+		for(boolean prevLF = false; ch != -1;) {
 			try {
 				ch = br.read();
 				if(ch == -1) {
@@ -49,24 +49,24 @@ public class BibleResource {
 					sb.append('\n');
 				}
 				
-				// A '\r' is dropped without changing prevCR, so "a\r\nb" and "a\n\r\nb" both
+				// A '\r' is dropped without changing prevLF, so "a\r\nb" and "a\n\r\nb" both
 				// become "a b". Any run of '\n' collapses to one space.
-				if((ch == LF) || (ch == CR && prevCR)) {
+				if((ch == CR) || (ch == LF && prevLF)) {
 					continue;
 				}
 				
 				// A single line break becomes a space, '\r' and repeated
 				// line breaks are dropped, other characters are saved as is
-				if(ch == CR && !prevCR) {
+				if(ch == LF && !prevLF) {
 					sb.append(SPACE);
 				} else {
 					sb.append((char)ch);
 				}
 				// Update state of previous character	
-				if ( ch == CR) {
-					prevCR = true;
+				if ( ch == LF) {
+					prevLF = true;
 				} else {
-					prevCR = false;
+					prevLF = false;
 				}
 				
 			} catch (IOException e) {
