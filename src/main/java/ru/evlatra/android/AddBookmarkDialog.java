@@ -33,8 +33,7 @@ public class AddBookmarkDialog extends Dialog implements
 		Button okButton = (Button) findViewById(R.id.buttonOK);
 		Button cancelButton = (Button) findViewById(R.id.buttonCancel);
 		
-		ChapterActivity parent = (ChapterActivity)ca; 
-		bookmark = parent.getCurrentBookmark();
+		bookmark = ca.getCurrentBookmark();
 		
 		if(bookmark != null) {
 			TextView tv = (TextView)findViewById(R.id.bookmark); 
@@ -54,8 +53,7 @@ public class AddBookmarkDialog extends Dialog implements
 	protected void onStart() {
 		super.onStart();
 		
-		ChapterActivity parent = (ChapterActivity)ca; 
-		bookmark = parent.getCurrentBookmark();
+		bookmark = ca.getCurrentBookmark();
 		
 		if(bookmark != null) {
 			TextView tv = (TextView)findViewById(R.id.bookmark); 
@@ -68,15 +66,14 @@ public class AddBookmarkDialog extends Dialog implements
 	 * information back to the caller.
 	 */
 	public void onClick(View v) {
-		Button button = (Button) v;
 		ChapterActivity parent = (ChapterActivity)getOwnerActivity();
 		
-		if(button.getId() == R.id.buttonOK) {
+		if(v.getId() == R.id.buttonOK) {
 			parent.addBookmark(bookmark);
 			dismiss();
 		}
 
-		if(button.getId() == R.id.buttonCancel) {
+		if(v.getId() == R.id.buttonCancel) {
 			dismiss();
 		}
 		

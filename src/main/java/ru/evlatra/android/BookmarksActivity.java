@@ -126,8 +126,7 @@ public class BookmarksActivity extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		// Every id produces an about dialog; only the about menu entry calls showDialog here.
-		Dialog aboutDialog = new AboutDialog(this);
-		return aboutDialog;
+		return new AboutDialog(this);
 	}
 
 }

@@ -117,9 +117,9 @@ public class ChapterActivity extends Activity implements View.OnTouchListener,
             bookmarkIndex = extras.getInt(EXTRA_BOOKMARK_INDEX, -1);
             // The TOC entry supplies the file, the window title and the short title used to label
             // new bookmarks.
-            fileName = ((ContentElement)CellBible.cellBible.getTOC().get(index)).getFile();
-            setTitle(((ContentElement)CellBible.cellBible.getTOC().get(index)).getTitle());
-            shortTitle = ((ContentElement)CellBible.cellBible.getTOC().get(index)).
+            fileName = CellBible.cellBible.getTOC().get(index).getFile();
+            setTitle(CellBible.cellBible.getTOC().get(index).getTitle());
+            shortTitle = CellBible.cellBible.getTOC().get(index).
             getShortTitle();
         }
 
@@ -169,10 +169,10 @@ public class ChapterActivity extends Activity implements View.OnTouchListener,
             {
                 // Positions are written by onStop and kept in a static table, so they outlive this
                 // activity instance.
-                Object o = positions.get(fileName);
+                Integer o = positions.get(fileName);
                 if (o != null)
                 {
-                    offset = ((Integer)o).intValue();
+                    offset = o.intValue();
                 }
             }
 
@@ -187,7 +187,7 @@ public class ChapterActivity extends Activity implements View.OnTouchListener,
         // getOffset returns -1 while there is no layout; no position is stored then.
         int offset = tv.getOffset(sv.getScrollY());
         if (offset >= 0)
-            positions.put(fileName, tv.getOffset(sv.getScrollY()));
+            positions.put(fileName, offset);
 
         super.onStop();
     }

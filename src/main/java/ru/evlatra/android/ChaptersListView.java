@@ -82,7 +82,7 @@ public class ChaptersListView extends ListView implements
 		// initialization/polling
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Prebuilt views are returned and convertView is ignored, so rows are never reused.
-			return (View) mViews.get(position);
+			return mViews.get(position);
 		}
 
 		// Rows are added after the list takes this adapter, so the list is told to ask isEnabled

@@ -53,9 +53,7 @@ public class OptionsDialog extends Dialog implements View.OnClickListener
      */
     public void onClick(View v)
     {
-        Button button = (Button) v;
-
-        if (button.getId() == R.id.optionsOK)
+        if (v.getId() == R.id.optionsOK)
         {
     	    float f, g;
     	    EditText listTextSizeField = (EditText) findViewById(R.id.list_text_size);

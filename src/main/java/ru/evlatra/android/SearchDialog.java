@@ -48,7 +48,6 @@ public class SearchDialog extends Dialog implements View.OnClickListener
 	@Override
 	protected void onStart() { 
 		super.onStart();
-		ChapterActivity ca = (ChapterActivity)this.ca;
 		EditText et = (EditText)findViewById(R.id.txt2Search);
 		RadioButton allRadio = (RadioButton)findViewById(R.id.searchAll);
 		RadioButton forwardRadio = (RadioButton)findViewById(R.id.searchForward);
@@ -79,9 +78,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener
 
 	public void onClick(View v) 
 	{
-		Button button = (Button) v;
-		
-		if (button.getId()==R.id.buttonSearch) {
+		if (v.getId()==R.id.buttonSearch) {
 			EditText et = (EditText)findViewById(R.id.txt2Search);
 			CheckBox casesensitive = (CheckBox)findViewById(R.id.chkCaseSensitive);
 			RadioButton allRadio = (RadioButton)findViewById(R.id.searchAll);
@@ -107,7 +104,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener
 				CellBible.messageDialog(this.getOwnerActivity(), "Warning", "'" + s + "' not found");
 		    dismiss();
 		}
-		if (button.getId()==R.id.buttonClear) {
+		if (v.getId()==R.id.buttonClear) {
 			ca.clearSearchResults();
 		    dismiss();
 		}
