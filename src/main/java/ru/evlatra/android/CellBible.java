@@ -86,7 +86,7 @@ public class CellBible extends Activity implements DialogInterface.OnCancelListe
 		// Chapters never opened default to 0.
 		for(int i = 0; i < toc.size(); i++) {
 			int offset = settings.getInt(toc.get(i).getFile(),0);
-			ChapterActivity.getPositions().put(toc.get(i).getFile(), new Integer(offset));
+			ChapterActivity.getPositions().put(toc.get(i).getFile(), offset);
 		}
 		
 		// Defaults of 16 and 20 apply until sizes have been saved once.

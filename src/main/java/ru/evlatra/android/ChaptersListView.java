@@ -105,7 +105,7 @@ public class ChaptersListView extends ListView implements
 	
 	public void addTextView(TextView textview, int index, boolean enabled) {
 		mViews.add(textview);
-		mIndices.add(new Integer (index));
+		mIndices.add(index);
 
 		if (enabled) {
 			mEnabled.set(mViews.size() - 1);

@@ -40,11 +40,11 @@ public class OptionsDialog extends Dialog implements View.OnClickListener
 		super.onStart();
 	    EditText listTextSizeField = (EditText) findViewById(R.id.list_text_size);
 	    // Fields are prefilled with the current sizes as Float strings.
-	    listTextSizeField.setText(new Float(CellBible.cellBible.
-	    		getListTextSize()).toString());
+	    listTextSizeField.setText(Float.toString(CellBible.cellBible.
+	    		getListTextSize()));
 	    EditText chapterTextSizeField = (EditText) findViewById(R.id.chapter_text_size);
-	    chapterTextSizeField.setText(new Float(CellBible.cellBible.
-	    		getChapterTextSize()).toString());
+	    chapterTextSizeField.setText(Float.toString(CellBible.cellBible.
+	    		getChapterTextSize()));
 	}
 
     /**
@@ -61,8 +61,8 @@ public class OptionsDialog extends Dialog implements View.OnClickListener
     	    // Both fields are read before either size is stored; text that is no number keeps the
     	    // dialog open.
     	    try {
-    	        f = new Float (listTextSizeField.getText().toString());
-    	        g = new Float (chapterTextSizeField.getText().toString());
+    	        f = Float.parseFloat(listTextSizeField.getText().toString());
+    	        g = Float.parseFloat(chapterTextSizeField.getText().toString());
     	    } catch (NumberFormatException e) {
     	        return;
     	    }
