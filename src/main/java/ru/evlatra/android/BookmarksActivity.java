@@ -75,10 +75,10 @@ public class BookmarksActivity extends Activity {
 
 		// Create menu depending on state of the application
 		if (CellBible.cellBible.getBookmarks().size() > 0) {
-			menu.add(0, MenuRemove, 0, R.string.RemoveBookmark).setIcon(
+			menu.add(Menu.NONE, MenuRemove, Menu.NONE, R.string.RemoveBookmark).setIcon(
 					R.drawable.removebookmark);
 		}
-		menu.add(0, MenuAbout, 0, R.string.About).setIcon(R.drawable.about);
+		menu.add(Menu.NONE, MenuAbout, Menu.NONE, R.string.About).setIcon(R.drawable.about);
 
 		return true;
 	}

@@ -81,7 +81,7 @@ public class CellBible extends Activity implements DialogInterface.OnCancelListe
 		toc = th.getContent();
 
 		// Retrieve all persistent data from preferences
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME,0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME,MODE_PRIVATE);
 		// Each chapter's offset is stored under its file name in the same preferences file.
 		// Chapters never opened default to 0.
 		for(int i = 0; i < toc.size(); i++) {
@@ -131,7 +131,7 @@ public class CellBible extends Activity implements DialogInterface.OnCancelListe
 	 */
 	public void onDestroy() {
 		super.onDestroy();
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// Save position of all chapters in TOC
@@ -203,14 +203,14 @@ public class CellBible extends Activity implements DialogInterface.OnCancelListe
 		
 		MenuItem item;
 		if(original) {
-			item = menu.add(0,MenuToggleTitle,0,R.string.ShortTitles);
+			item = menu.add(Menu.NONE,MenuToggleTitle,Menu.NONE,R.string.ShortTitles);
 		} else {
-			item = menu.add(0,MenuToggleTitle,0,R.string.OriginalTitles);
+			item = menu.add(Menu.NONE,MenuToggleTitle,Menu.NONE,R.string.OriginalTitles);
 		}
 		item.setIcon(R.drawable.verses);
-		menu.add(0,MenuBookmarks,0,R.string.Bookmarks).setIcon(R.drawable.bookmark);
-		menu.add(0,MenuOptions,0,R.string.Options).setIcon(R.drawable.options);
-		menu.add(0,MenuAbout,0,R.string.About).setIcon(R.drawable.about);
+		menu.add(Menu.NONE,MenuBookmarks,Menu.NONE,R.string.Bookmarks).setIcon(R.drawable.bookmark);
+		menu.add(Menu.NONE,MenuOptions,Menu.NONE,R.string.Options).setIcon(R.drawable.options);
+		menu.add(Menu.NONE,MenuAbout,Menu.NONE,R.string.About).setIcon(R.drawable.about);
 		return true;
 	}
 	
@@ -324,7 +324,7 @@ public class CellBible extends Activity implements DialogInterface.OnCancelListe
 	public void addBookmark(Bookmark bookmark) {
 		// Stored at once, so it is kept even if the process ends without onDestroy.
 		bookmarks.add(bookmark);
-		SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
 		for(int i = 0; i < bookmarks.size(); i++) {
 			bookmarks.get(i).save(editor, i + 1);
 		}

@@ -277,9 +277,9 @@ public class ChapterActivity extends Activity implements View.OnTouchListener,
     {
         super.onCreateOptionsMenu(menu);
 
-        MenuItem item = menu.add(0, MenuSearchText, 0, R.string.Search);
+        MenuItem item = menu.add(Menu.NONE, MenuSearchText, Menu.NONE, R.string.Search);
         item.setIcon(R.drawable.textsearch);
-        item = menu.add(0, MenuAbout, 0, R.string.About);
+        item = menu.add(Menu.NONE, MenuAbout, Menu.NONE, R.string.About);
         item.setIcon(R.drawable.about);
         return true;
     }

@@ -97,8 +97,8 @@ public class ChaptersListView extends ListView implements
 
 		@Override
 		public int getItemViewType(int position) {
-			// -1 is ListView's ignore type, so the recycler never keeps these views for reuse.
-			return -1;
+			// The ignore type keeps the recycler from holding these views for reuse.
+			return IGNORE_ITEM_VIEW_TYPE;
 		}
 
 	}

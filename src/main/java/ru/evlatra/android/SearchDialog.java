@@ -97,8 +97,8 @@ public class SearchDialog extends Dialog implements View.OnClickListener
 				dir = -1;
 			
 			int count = ca.hiliteSearchResults(s, cs, dir);
-			// A count of 100 or more is reported as results cut at the first 100.
-			if (count>=100)
+			// A count of MAX_HITS or more is reported as results cut at the first MAX_HITS.
+			if (count>=ChapterActivity.MAX_HITS)
 				CellBible.messageDialog(this.getOwnerActivity(), "Warning", "Too many search results, showing only first 100");
 			if (count==0)
 				CellBible.messageDialog(this.getOwnerActivity(), "Warning", "'" + s + "' not found");
