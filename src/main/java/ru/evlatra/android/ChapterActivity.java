@@ -638,9 +638,9 @@ public class ChapterActivity extends Activity implements View.OnTouchListener,
      * Maps a vertical coordinate to the offset at the start of its line, assuming equal line
      * heights.
      */
-    private int getOffsetForPosition(ChapterTextView tv, int x)
+    private int getOffsetForPosition(ChapterTextView tv, int y)
     {
-        int line = x / (tv.getHeight() / tv.getLineCount());
+        int line = y / (tv.getHeight() / tv.getLineCount());
 
         return tv.getLayout().getOffsetForHorizontal(line, 0);
     }
