@@ -22,9 +22,9 @@ public class SearchDialog extends Dialog implements View.OnClickListener
 	 */
 	private final String TAG = getClass().getName();
 	
-	public SearchDialog(Context context, ChapterActivity ctx) {
+	public SearchDialog(Context context, ChapterActivity ca) {
 		super(context);
-	    ca = ctx;
+	    this.ca = ca;
 	}
 
 	/**
