@@ -543,7 +543,7 @@ public class ChapterActivity extends Activity implements View.OnTouchListener,
 
         int nextDistance = tv.getHeight(), prevLine, median;
 
-        int line = (int) e.getY() / (tv.getHeight() / tv.getLineCount());
+        int line = y / (tv.getHeight() / tv.getLineCount());
 
         // Step one line at a time toward the touch point until it lies inside the line's bounds or
         // the line leaves the valid range.

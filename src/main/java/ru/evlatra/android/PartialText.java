@@ -30,11 +30,9 @@ class PartialText
 	
 	public PartialText append (String s)
 	{
-		char ch;
 		for (int i = 0, l = s.length(); i < l; i++)
 		{
-			ch = s.charAt(i);
-			append(ch);
+			append(s.charAt(i));
 		}
 		return this;
 	}
