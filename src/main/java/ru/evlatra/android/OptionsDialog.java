@@ -55,19 +55,19 @@ public class OptionsDialog extends Dialog implements View.OnClickListener
     {
         if (v.getId() == R.id.optionsOK)
         {
-    	    float f, g;
+    	    float listTextSize, chapterTextSize;
     	    EditText listTextSizeField = (EditText) findViewById(R.id.list_text_size);
     	    EditText chapterTextSizeField = (EditText) findViewById(R.id.chapter_text_size);
     	    // Both fields are read before either size is stored; text that is no number keeps the
     	    // dialog open.
     	    try {
-    	        f = Float.parseFloat(listTextSizeField.getText().toString());
-    	        g = Float.parseFloat(chapterTextSizeField.getText().toString());
+    	        listTextSize = Float.parseFloat(listTextSizeField.getText().toString());
+    	        chapterTextSize = Float.parseFloat(chapterTextSizeField.getText().toString());
     	    } catch (NumberFormatException e) {
     	        return;
     	    }
-    	    CellBible.cellBible.setListTextSize(f);
-    	    CellBible.cellBible.setChapterTextSize(g);
+    	    CellBible.cellBible.setListTextSize(listTextSize);
+    	    CellBible.cellBible.setChapterTextSize(chapterTextSize);
 
     	    // Rebuilds the content so the new sizes take effect.
     	    CellBible.cellBible.populateContent();
